@@ -68,7 +68,7 @@ public class AppCTest extends Activity {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		agHelper = new AgreementDialogHelper(this);
-		setContentView(R.id.admob_adView_320_50_test_4);
+		setContentView(R.layout.appctest);
 		LinearLayout ll = (LinearLayout)findViewById(R.id.adv_layout_id);
 		
 		LinearFloatView lf1 = new LinearFloatView(this,"A","pink");
