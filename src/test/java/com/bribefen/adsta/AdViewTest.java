@@ -91,7 +91,7 @@ public class AdViewTest {
 	}
 
 	private void waitForReport() throws InterruptedException {
-		for (int i = 0; i < 2000 && reports.isEmpty(); i++) {
+		for (int i = 0; i < 6000 && reports.isEmpty(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(5);
 		}

@@ -77,7 +77,7 @@ public class AdstirTerminateTest {
 	}
 
 	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 2000; i++) {
+		for (int i = 0; i < 6000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;

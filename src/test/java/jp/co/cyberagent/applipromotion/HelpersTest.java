@@ -76,15 +76,16 @@ public class HelpersTest {
 			exchange.close();
 		});
 		server.start();
+		URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		try {
-			URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
 			SimpleHttpResponse response = new SimpleHttpResponse((HttpURLConnection) url.openConnection());
 			assertEquals(201, response.code);
 			assertEquals(List.of("/wall"), response.header.get("Location"));
 		} finally {
 			server.stop(0);
 		}
-		SimpleHttpResponse failed = new SimpleHttpResponse((HttpURLConnection) new URL("http://api.ad-platform.example/").openConnection());
+		// The server is gone: the connection is refused.
+		SimpleHttpResponse failed = new SimpleHttpResponse((HttpURLConnection) url.openConnection());
 		assertEquals(0, failed.code);
 		assertTrue(failed.header.isEmpty());
 	}
