@@ -51,7 +51,6 @@ public class CountAlertDialog extends AlertDialog implements Runnable {
 	public void run() {
 		TvTimeNow.setText(getContext().getString(R.string.CountAlertDialog_TimeNow) + IdentityActivity_ver1.getTime());
 		TvTimePast.setText(getContext().getString(R.string.CountAlertDialog_TimePast) + Stopwatch.convertTimeStr(MainActivity.mStopWatch.getMainTimeMiliSeconds()));
-		handler.removeCallbacks(this);
 		handler.postDelayed(this, 1000);
 	}
 }
