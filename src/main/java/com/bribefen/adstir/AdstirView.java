@@ -165,7 +165,7 @@ public class AdstirView extends RelativeLayout {
         Log.d(TAG,"onWindowVisibilityChanged "+visibility);
 
         //非表示→表示状態の時のみ初期化処理を実行する
-        if(nowVisibility != visibility && visibility==View.VISIBLE){
+        if(nowVisibility != visibility && visibility==View.VISIBLE && !"".equals(APP_ID)){
             Thread init = new Thread(InitRunnable);
             init.start();
         }

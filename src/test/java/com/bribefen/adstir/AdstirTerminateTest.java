@@ -1,6 +1,5 @@
 package com.bribefen.adstir;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -13,8 +12,15 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.bribefen.adstir.util.AdstirUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -22,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdstirTerminateTest {
@@ -30,21 +35,36 @@ public class AdstirTerminateTest {
 
 	@Test
 	public void clearsEverySpotsFlagAndReportsItsImpressionsPerDay() throws Exception {
-		// "x" (iterated first) is not a spot and is skipped; "-1" is the spot without a number.
-		register("x", "1", "-1");
-		app.getSharedPreferences(AdstirUtil.getPreferenceDistributionResultKey(1), 0).edit()
-				.putInt("7:100", 3).putInt("5:100", 1).putInt("7:200", 2).putInt("broken", 1).commit();
-		new AdstirTerminate(Robolectric.buildActivity(Activity.class).create().get());
+		// The platform (pointed at this machine by src/test/resources/hosts) takes each day's report
+		// but day 300's, and answers each with a body that the reporter leaves unread.
+		Map<String, String> reports = new ConcurrentHashMap<String, String>();
+		HttpServer platform = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		platform.createContext("/report/", exchange -> {
+			String body = URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8");
+			String day = body.replaceAll("(?s).*&date=(\\d+)&.*", "$1");
+			reports.put(day, body);
+			exchange.sendResponseHeaders(day.equals("300") ? 500 : 200, 2);
+			exchange.getResponseBody().write("{}".getBytes());
+			exchange.close();
+		});
+		platform.start();
+		try {
+			// "x" (iterated first) is not a spot and is skipped; "-1" is the spot without a number.
+			register("x", "1", "-1");
+			SharedPreferences counts = app.getSharedPreferences(AdstirUtil.getPreferenceDistributionResultKey(1), 0);
+			counts.edit().putInt("7:100", 3).putInt("5:100", 1).putInt("7:200", 2).putInt("5:300", 4).putInt("broken", 1).commit();
+			new AdstirTerminate(Robolectric.buildActivity(Activity.class).create().get());
 
-		assertFalse(flag(1) || flag(null));
-		// One report a day for spot 1 (its parameters as NoticeOfResults logs them); the platform
-		// can't answer 200 here, so the counts stay and only the malformed entry is dropped.
-		waitUntil(() -> ShadowLog.getLogsForTag("NoticeOfResults").stream().filter(l -> l.msg.equals("Report API Exception")).count() == 2);
-		String day100 = report("date=100,"), day200 = report("date=200,");
-		assertTrue(day100.contains("{\"sdk_id\":\"7\",\"impression\":\"3\"}") && day100.contains("{\"sdk_id\":\"5\",\"impression\":\"1\"}"));
-		assertTrue(day200.contains("data={\"data\":[{\"sdk_id\":\"7\",\"impression\":\"2\"}]}"));
-		assertTrue(day100.contains("app_id=YOUR_ADSTIR_APP_ID") && day100.endsWith("ad_spot_no=1]"));
-		assertEquals(Set.of("7:100", "5:100", "7:200"), app.getSharedPreferences(AdstirUtil.getPreferenceDistributionResultKey(1), 0).getAll().keySet());
+			assertFalse(flag(1) || flag(null));
+			// One report a day for spot 1; only the days answered 200 are removed, and the malformed entry goes.
+			waitUntil(() -> reports.size() == 3 && counts.getAll().keySet().equals(Set.of("5:300")));
+			String day100 = reports.get("100");
+			assertTrue(day100.contains("{\"sdk_id\":\"7\",\"impression\":\"3\"}") && day100.contains("{\"sdk_id\":\"5\",\"impression\":\"1\"}"));
+			assertTrue(reports.get("200").contains("data={\"data\":[{\"sdk_id\":\"7\",\"impression\":\"2\"}]}"));
+			assertTrue(day100.contains("app_id=YOUR_ADSTIR_APP_ID") && day100.endsWith("ad_spot_no=1"));
+		} finally {
+			platform.stop(0);
+		}
 	}
 
 	@Test
@@ -70,10 +90,6 @@ public class AdstirTerminateTest {
 
 	private boolean flag(Integer spotNo) {
 		return app.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(spotNo), 0).getBoolean("sdkSettings", false);
-	}
-
-	private static String report(String part) {
-		return ShadowLog.getLogsForTag("NoticeOfResults").stream().map(l -> l.msg).filter(m -> m.contains(part)).findFirst().orElse("");
 	}
 
 	private static void waitUntil(BooleanSupplier done) throws InterruptedException {

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import jp.co.imobile.android.AdView;
+
 import mediba.ad.sdk.android.openx.MasAdView;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 10: AdstirView on the SDK's sample screen (spot 1), with the answers the platform gave before. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,33 @@ public class AdstirViewTest {
 		SharedPreferences counts = app.getSharedPreferences(AdstirUtil.getPreferenceDistributionResultKey(1), 0);
 		assertTrue(counts.contains("3:" + today()) && counts.contains("26:" + today()));
 		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void theImobileNetworkShowsItsBannerWithTheStoredIdsAndIsCounted() throws Exception {
+		pref(AdstirUtil.getPreferenceWeightKey(1)).putString("10", "100").commit();
+		pref(AdstirUtil.getPreferenceWeightStatusKey(1)).putBoolean("10", true).putBoolean("27", false).commit();
+		pref(AdstirUtil.getPreferenceSdkInitialKey(1)).putString("10", "1000:delimiter:2000").commit();
+		AdstirView view = adstirView(Robolectric.buildActivity(AdstirsdkActivity.class).setup());
+
+		waitUntil(() -> view.getChildAt(0) instanceof AdView && status("27"));
+		assertEquals("i-mobile 1000/2000", ((TextView) ((AdView) view.getChildAt(0)).getChildAt(0)).getText());
+		assertTrue(app.getSharedPreferences(AdstirUtil.getPreferenceDistributionResultKey(1), 0).getInt("10:" + today(), 0) > 0);
+	}
+
+	@Test
+	public void withoutAnAppIdLogsItsErrorAndRequestsNothing() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("ADSTIR_APP_ID");
+		AdstirView view = adstirView(Robolectric.buildActivity(AdstirsdkActivity.class).setup());
+		// The window shows the view, as a device reports it (Robolectric's setup does not).
+		view.dispatchWindowVisibilityChanged(View.VISIBLE);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(ShadowLog.getLogsForTag("AdstirView").stream().anyMatch(l -> l.msg.equals("you need setting ADSTIR_APP_ID for AndroidManifest.xml.")));
+		// The settings thread marks its start in this flag before it requests anything.
+		assertFalse(app.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(1), 0).contains("sdkSettings"));
+		assertEquals(0, view.getChildCount());
 	}
 
 	private AdstirView adstirView(ActivityController<AdstirsdkActivity> screen) {

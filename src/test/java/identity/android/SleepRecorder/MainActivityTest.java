@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -163,6 +165,21 @@ public class MainActivityTest {
 		assertEquals(R.drawable.face_icon04, face(a));
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		assertEquals(0, MainActivity.mStopWatch.getMainTimeMiliSeconds());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeScrollsToBothButtonsShownWhole() {
+		MainActivity a = launch();
+		ScrollView main = (ScrollView) content(a).getChildAt(0);
+		main.scrollTo(0, main.getChildAt(0).getHeight());
+		for (int id : new int[] {R.id.BtnRegister, R.id.BtnReset}) {
+			TextView button = a.findViewById(id);
+			Rect shown = new Rect();
+			assertTrue(button.getGlobalVisibleRect(shown));
+			assertEquals(button.getHeight(), shown.height());
+			assertTrue(button.getHeight() >= button.getLineHeight() + button.getTotalPaddingTop() + button.getTotalPaddingBottom());
+		}
 	}
 
 	@Test

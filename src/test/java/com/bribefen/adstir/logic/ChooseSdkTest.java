@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** ChooseSdk's rules over the stored weights, priorities and stock (installed here: 3, 5, 7, 26). */
+/** ChooseSdk's rules over the stored weights, priorities and stock (installed here: 3, 5, 7, 10, 26). */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSdkTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -35,9 +35,9 @@ public class ChooseSdkTest {
 
 	@Test
 	public void choosesByWeightAmongInstalledNetworksOnly() {
-		// 2 (AdMob SDK missing) and 10 (no adapter) are not installed, 3's weight is out of range,
+		// 2 (AdMob SDK missing) and 9 (Nend missing) are not installed, 3's weight is out of range,
 		// and a weight beats any priority.
-		store("5", "50", "0", true, "7", "50", "0", true, "2", "100", "0", true, "10", "100", "0", true,
+		store("5", "50", "0", true, "7", "50", "0", true, "2", "100", "0", true, "9", "100", "0", true,
 				"3", "101", "0", true, "26", "0", "1", true);
 		Set<String> chosen = new TreeSet<String>();
 		for (int i = 0; i < 60; i++) {
