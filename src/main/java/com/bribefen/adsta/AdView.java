@@ -26,12 +26,14 @@ import android.widget.RelativeLayout;
 import android.widget.ViewFlipper;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,7 +48,7 @@ public class AdView extends RelativeLayout {
 
 	private static final String LOG_TAG = "adsta";
 	private static final String TEXT_BANNER_URL = "http://banner-service.example/htdocs/image/txt_bg.gif";
-	private static final String JSON_URL = "http://banner-service.example/s/l/?id=%s&ua=%s&url=%s&ip=%s&enc=utf8&slot=%s&uid=%s";
+	private static final String JSON_URL = "https://banner-service.example/s/l/?id=%s&ua=%s&url=%s&ip=%s&enc=utf8&slot=%s&uid=%s";
 	private static final String JSON_UA = "Android_app_%s_%d";
 	private static final int CONN_TIMEOUT = 7000;
 	private static final int READ_TIMEOUT = 10000;
@@ -76,7 +78,7 @@ public class AdView extends RelativeLayout {
 	/**
 	 * imageCache
 	 */
-	private static ImageCacheHash imageCache = new ImageCacheHash();
+	private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new ImageCacheHash());
 	private ConnectivityManager cm;
 
 	/**
@@ -234,8 +236,15 @@ public class AdView extends RelativeLayout {
 		}
 	}
 
-	private boolean isRunning = false;
-	private Thread thread;
+	private volatile boolean isRunning = false;
+	private volatile Thread thread;
+
+	/**
+	 * 呼び出したスレッドが現在の広告表示ループか (停止後や再アタッチ後の古いループは抜ける)
+	 */
+	private boolean isCurrentLoop() {
+		return isRunning && thread == Thread.currentThread();
+	}
 
 	/**
 	 * runnable
@@ -246,7 +255,7 @@ public class AdView extends RelativeLayout {
 		@Override
 		public void run() {
 
-			while (isRunning) {
+			while (isCurrentLoop()) {
 
 				Bitmap b = null;
 				boolean result = false;
@@ -272,7 +281,7 @@ public class AdView extends RelativeLayout {
 								resp = json_test[idx++ % json_test.length];
 							} else {
 								resp = loadStringFromUrl(url);
-								if (!isRunning) {
+								if (!isCurrentLoop()) {
 									break;
 								}
 							}
@@ -351,7 +360,7 @@ public class AdView extends RelativeLayout {
 							break;
 						}
 
-						if (!isRunning) {
+						if (!isCurrentLoop()) {
 							break;
 						}
 						if (adType != 6 && b != null) {
@@ -376,7 +385,7 @@ public class AdView extends RelativeLayout {
 					debug("inactive network!!");
 				}
 
-				if (!isRunning) {
+				if (!isCurrentLoop()) {
 					break;
 				}
 				if (adListener != null) {
@@ -398,7 +407,7 @@ public class AdView extends RelativeLayout {
 						});
 					}
 				}
-				for (int i = 0; i < adInterval && isRunning; i++) {
+				for (int i = 0; i < adInterval && isCurrentLoop(); i++) {
 					try {
 						Thread.sleep(1000);
 					} catch (Exception e) {
@@ -456,7 +465,9 @@ public class AdView extends RelativeLayout {
 				URLConnection conn = imgurl.openConnection();
 				conn.setConnectTimeout(CONN_TIMEOUT);
 				conn.setReadTimeout(READ_TIMEOUT);
-				bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+				InputStream in = conn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				if (bitmap != null) {
 					imageCache.put(url, bitmap);
 					debug("set cache("+imageCache.size()+"):" + url);
@@ -490,6 +501,7 @@ public class AdView extends RelativeLayout {
 				buf.append(line);
 				buf.append("\n");
 			}
+			br.close();
 			str = buf.toString();
 		} catch (Exception e) {
 			debug(e);

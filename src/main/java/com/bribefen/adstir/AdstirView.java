@@ -334,10 +334,12 @@ public class AdstirView extends RelativeLayout {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        //AdstirViewが表示された時に「SDK設定情報を更新する」処理を定期的に実行させる
-        scheduler = Executors.newScheduledThreadPool(1);
-        //引数はRunnableのクラス,初回の遅延時間,繰り返す間隔,時間単位
-        scheduler.scheduleAtFixedRate(new WeightRunnable(this), 30*60, 30*60, TimeUnit.SECONDS);
+        //AdstirViewが表示された時に「SDK設定情報を更新する」処理を定期的に実行させる (AppIDが無ければWeightsも無い)
+        if(!"".equals(APP_ID)){
+            scheduler = Executors.newScheduledThreadPool(1);
+            //引数はRunnableのクラス,初回の遅延時間,繰り返す間隔,時間単位
+            scheduler.scheduleAtFixedRate(new WeightRunnable(this), 30*60, 30*60, TimeUnit.SECONDS);
+        }
         Log.i(TAG, "onAttachedToWindow");
     }
 

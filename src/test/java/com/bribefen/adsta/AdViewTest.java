@@ -1,6 +1,7 @@
 package com.bribefen.adsta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
@@ -71,6 +73,22 @@ public class AdViewTest {
 		waitForReport();
 		assertEquals(List.of("failed"), reports);
 		assertSame(blank, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void reattachedKeepsOneAdLoop() throws Exception {
+		AdView adView = attach();
+		waitForReport();
+		Field loop = AdView.class.getDeclaredField("thread");
+		loop.setAccessible(true);
+		Thread first = (Thread) loop.get(adView);
+		// Taken off the screen and put back at once, while the first loop waits for its next round.
+		screen.get().setContentView(new View(screen.get()));
+		screen.get().setContentView(adView);
+		first.join(3000);
+		assertFalse(first.isAlive());
+		assertTrue(((Thread) loop.get(adView)).isAlive());
 		screen.pause().stop().destroy();
 	}
 

@@ -36,7 +36,7 @@ public class AdstirTerminateTest {
 	@Test
 	public void clearsEverySpotsFlagAndReportsItsImpressionsPerDay() throws Exception {
 		// The platform (pointed at this machine by src/test/resources/hosts) takes each day's report
-		// but day 300's, and answers each with a body that the reporter leaves unread.
+		// but day 300's, and answers each with a body.
 		Map<String, String> reports = new ConcurrentHashMap<String, String>();
 		HttpServer platform = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
 		platform.createContext("/report/", exchange -> {

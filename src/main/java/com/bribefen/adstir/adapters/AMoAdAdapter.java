@@ -48,8 +48,12 @@ public class AMoAdAdapter extends AdapterBase {
                 // getInstance reads the ID again for itself.
                 String prefstring = pref.getString(Integer.toString(12), "");
                 View view = getInstance(activity, prefstring);
-                // If reflection fails the view is null; ViewAdRunnable then does nothing, but the
-                // cast still compiles and runs on null.
+                // If reflection fails the view is null; the network is marked out of stock so that
+                // another is chosen.
+                if (view == null) {
+                    adstirView.stockOver(Integer.toString(12));
+                    return;
+                }
                 adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, (ViewGroup) view));
             }
         }

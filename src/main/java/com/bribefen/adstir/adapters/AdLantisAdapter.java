@@ -41,12 +41,15 @@ public class AdLantisAdapter extends AdapterBase {
             Activity activity = adstirView.activityReference.get();
             if (activity != null) {
                 ViewGroup view = (ViewGroup)getInstance(context);
+                // If getInstance failed, the network is marked out of stock so that another is chosen.
+                if (view == null) {
+                    adstirView.stockOver(Integer.toString(5));
+                    return;
+                }
                 // 50 dp turned into pixels with rounding; for example, density 1.5 gives (int)(75
                 // + 0.5) = 75 px.
                 float scale = activity.getResources().getDisplayMetrics().density;
                 int height = (int) (50.0f * scale + 0.5f);
-                // If getInstance failed, view is null and this line throws NullPointerException,
-                // which is not caught here.
                 view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, height));
                 // The RTB flag is reset before any ad arrives, since this adapter registers no
                 // callback.

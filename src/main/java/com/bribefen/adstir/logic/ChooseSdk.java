@@ -83,7 +83,7 @@ public class ChooseSdk extends Base {
 
 			        		Log.i(TAG, "id=" + sdk_id + " priority=" + sPriority);
 			        		
-			        		if(statusPref.getBoolean(sdk_id,false)){
+			        		if(statusPref.getBoolean(sdk_id,true)){
 			        			if( sPriority != null && 
 			        					!sPriority.equals("0") && 
 			        					!sPriority.equals("null") && 

@@ -85,6 +85,7 @@ public class InitialSdkSetting extends Base {
                     InputStreamReader reader = new InputStreamReader(entity.getContent());
                     BufferedReader bufReader = new BufferedReader(reader);
                     String s = bufReader.readLine();
+                    bufReader.close();
                     JSONObject json = new JSONObject("" + s);
                     JSONArray data = json.getJSONArray("data");
                     int dataCount = data.length();
@@ -155,6 +156,8 @@ public class InitialSdkSetting extends Base {
                 Log.e(TAG, "JSONException. ", e);
             } catch (Exception e) {
                 Log.e(TAG, "Failed HttpRequest. ", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -127,7 +128,11 @@ public class NoticeOfResults extends Base {
                 Log.d(TAG, "Report API URL: " + reqUrl);
                 Log.d(TAG, params.toString());
                 request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                int responseCode = client.execute(request).getStatusLine().getStatusCode();
+                HttpResponse response = client.execute(request);
+                int responseCode = response.getStatusLine().getStatusCode();
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
                 if (responseCode == HTTP_OK) {
                     int sdkCount = sdkList.size();
                     for (int i = 0; i < sdkCount; i++) {
@@ -144,5 +149,6 @@ public class NoticeOfResults extends Base {
                 Log.e(TAG, "Report API Exception", e);
             }
         }
+        client.getConnectionManager().shutdown();
     }
 }

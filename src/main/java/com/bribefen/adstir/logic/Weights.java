@@ -36,7 +36,7 @@ public class Weights extends Base {
     private Integer spotNo;
     /** Preferenceを初期化するかどうか */
     private boolean initCheck = false;
-    /** アプリで存在するアダプター数 */
+    /** 在庫切れのアダプター数 */
     private int stockOverCheck;
     /** アクティビティの作成が最初かどうか */
     private boolean isFirst;
@@ -101,6 +101,7 @@ public class Weights extends Base {
                     BufferedReader bufReader = new BufferedReader(reader);
                     StringBuilder strBuilder = new StringBuilder();
                     strBuilder.append(bufReader.readLine());
+                    bufReader.close();
 
                     JSONObject json = new JSONObject(strBuilder.toString());
                     JSONArray data = json.getJSONArray("data");
@@ -134,6 +135,8 @@ public class Weights extends Base {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Exception", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         }
     }
@@ -178,8 +181,12 @@ public class Weights extends Base {
         SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightKey(spotNo),
                 Context.MODE_PRIVATE);
         Map<String, ?> prefWeights = pref.getAll();
+        // 在庫切れのアダプター数を数え直す (全て在庫切れになるとrequestで初期化される)
+        stockOverCheck = 0;
         for (String key : prefWeights.keySet()) {
-            stockOverCheck++;
+            if (!statusPref.getBoolean(key, true)) {
+                stockOverCheck++;
+            }
             Log.i(TAG, "StockOverCheck " + key + " = " + statusPref.getBoolean(key, true));
         }
     }

@@ -10,6 +10,10 @@ import android.content.SharedPreferences;
 import com.bribefen.adstir.AdstirView;
 import com.bribefen.adstir.util.AdstirUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -39,11 +43,7 @@ public class ChooseSdkTest {
 		// and a weight beats any priority.
 		store("5", "50", "0", true, "7", "50", "0", true, "2", "100", "0", true, "9", "100", "0", true,
 				"3", "101", "0", true, "26", "0", "1", true);
-		Set<String> chosen = new TreeSet<String>();
-		for (int i = 0; i < 60; i++) {
-			chosen.add(choose());
-		}
-		assertEquals(Set.of("5", "7"), chosen);
+		assertEquals(Set.of("5", "7"), chooseOften());
 	}
 
 	@Test
@@ -61,6 +61,34 @@ public class ChooseSdkTest {
 		assertEquals("0", choose());
 	}
 
+	@Test
+	public void outOfStockNetworksStayOutUntilAllAreOutThenAllReturn() throws Exception {
+		// The platform (pointed at this machine by src/test/resources/hosts) weighs 5 and 7 alike.
+		HttpServer platform = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		platform.createContext("/weight/", exchange -> {
+			byte[] body = "{\"data\":[{\"sdk_id\":\"5\",\"weight\":\"50\",\"priority\":\"0\"},{\"sdk_id\":\"7\",\"weight\":\"50\",\"priority\":\"0\"}]}".getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		platform.start();
+		try {
+			Weights weights = new Weights(view.getContext());
+			weights.setSpotNo(2);
+			weights.setParams("app");
+			weights.init();
+			weights.request();
+			weights.stockOver("5");
+			weights.request();
+			assertEquals(Set.of("7"), chooseOften());
+			weights.stockOver("7");
+			weights.request();
+			assertEquals(Set.of("5", "7"), chooseOften());
+		} finally {
+			platform.stop(0);
+		}
+	}
+
 	/** Stores sdk_id, weight, priority, in stock, ... as Weights stores the platform's answer. */
 	private void store(Object... entries) {
 		SharedPreferences.Editor weights = app.getSharedPreferences(AdstirUtil.getPreferenceWeightKey(2), 0).edit();
@@ -75,6 +103,14 @@ public class ChooseSdkTest {
 		weights.commit();
 		priorities.commit();
 		status.commit();
+	}
+
+	private Set<String> chooseOften() {
+		Set<String> chosen = new TreeSet<String>();
+		for (int i = 0; i < 60; i++) {
+			chosen.add(choose());
+		}
+		return chosen;
 	}
 
 	private String choose() {

@@ -167,8 +167,11 @@ public class AppCTest extends Activity {
 
         private void doDraw(final SurfaceHolder holder) {
             // lockCanvas and unlockCanvasAndPost must pair up, so every frame is posted after
-            // drawing.
+            // drawing; once the surface is gone there is no canvas and nothing is drawn.
             final Canvas canvas = holder.lockCanvas();
+            if (canvas == null) {
+                return;
+            }
             onDraw(canvas);
             holder.unlockCanvasAndPost(canvas);
         }
