@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -737,10 +738,11 @@ public abstract class IdentityActivity_ver1 extends Activity{
 
         try {
               XmlPullParser parser = getResources().getXml(R.xml.identityproperty);
+              InputStream xmlStream = getResources().openRawResource(R.xml.identityproperty);
               try {
 				// Points the parser at the raw resource stream with a null encoding, which lets
 				// the parser detect the encoding; failures at this step are only logged.
-				parser.setInput(getResources().openRawResource(R.xml.identityproperty), null);
+				parser.setInput(xmlStream, null);
 			} catch (Resources.NotFoundException e) {
 				Log.e("XML_ERROR", e.getMessage());
 			} catch (XmlPullParserException e) {
@@ -951,6 +953,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
               if(eventType == XmlPullParser.END_DOCUMENT) {
                  Log.d("XML:DOC", "END");
               }
+              xmlStream.close();
         } catch(Resources.NotFoundException e) {
               // A missing resource is logged as an error. Parse and I/O failures are logged at
               // debug level, and parse failures also log their stack trace.
@@ -1039,11 +1042,8 @@ public abstract class IdentityActivity_ver1 extends Activity{
 
 		super.onDestroy();
 		
-		// The rotation callbacks are removed here only when colse_diarog_set is
-		// CLOSE_DIAROG_ENABLE.
-		if(colse_diarog_set == CLOSE_DIAROG_ENABLE){
-			destroyAdvertising();
-		}
+		// The rotation callbacks are removed here whatever colse_diarog_set is.
+		destroyAdvertising();
 	}
 	
 	/**

@@ -74,7 +74,7 @@ public class MainActivity extends IdentityActivity_ver1 implements View.OnClickL
 				ImageView IvIdentity;
 				IvIdentity=new ImageView(this);
 				IvIdentity.setImageResource(R.drawable.identity);
-				IvIdentity.setBackgroundColor(android.R.color.white); 				 
+				IvIdentity.setBackgroundColor(Color.WHITE); 				 
 				LlIdentity.addView(IvIdentity);
 				
 				/* First View[Animation start and end setting] */
@@ -332,6 +332,7 @@ public class MainActivity extends IdentityActivity_ver1 implements View.OnClickL
 				Const.IntAvgSleepingMin = IntMin2;
 			}
 		}
+		c.close();
 	}
 	
 	/* Insert current time(sleep start) */

@@ -109,7 +109,7 @@ public class SleepDB {
 		/* Default order is by id */
 		String orderBy;
 		// When no sort order is given, rows come back in id order, which is insertion order.
-		if(sortOrder == null || sortOrder == ""){
+		if(TextUtils.isEmpty(sortOrder)){
 			orderBy = DataColumns.ID;
 		}else{
 			orderBy = sortOrder;

@@ -24,9 +24,12 @@ public class Stopwatch{
 	}
 	/**
 	 * Adds only the span since the latest start or restart, so repeated stop/restart pairs sum up
-	 * in CumulativeElapsedTime.
+	 * in CumulativeElapsedTime; a stop while already stopped adds nothing.
 	 */
 	public void stop(){
+		if(this.isStoped){
+			return;
+		}
 		this.isStoped =true;
 		this.stop = System.currentTimeMillis();
 		this.CumulativeElapsedTime += this.stop-this.start;

@@ -148,6 +148,17 @@ public class TermOfUseActivity extends Activity{
 		});
 
 	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Ends this start's wait dialog and timer; the next onStart builds new ones.
+		if(service != null){
+			handler.removeCallbacks(RunWait);
+			service.shutdown();
+			pd.dismiss();
+		}
+	}
 	protected void callUnInstaller(){
 	    Uri uri = Uri.fromParts("package", this.getPackageName(), null);
 	    Intent intent = new Intent(Intent.ACTION_DELETE, uri);

@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -135,6 +137,20 @@ public class IdentityActivityTest {
 		prefs().edit().putString(DATE, daysAgo(31)).commit();
 		assertEquals(TermOfUseActivity.class.getName(), launch(Intent.ACTION_MAIN));
 		assertEquals(daysAgo(0), prefs().getString(DATE, null));
+	}
+
+	@Test
+	public void restartingTermsWhileLoadingEndsFirstWaitDialogAndTimer() throws Exception {
+		ActivityController<TermOfUseActivity> c = Robolectric.buildActivity(TermOfUseActivity.class).setup();
+		terms.add(c.get());
+		Dialog first = ShadowDialog.getLatestDialog();
+		java.lang.reflect.Field f = TermOfUseActivity.class.getDeclaredField("service");
+		f.setAccessible(true);
+		ExecutorService firstTimer = (ExecutorService) f.get(c.get());
+		c.pause().stop().restart().resume();
+		assertFalse(first.isShowing());
+		assertTrue(firstTimer.isShutdown());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

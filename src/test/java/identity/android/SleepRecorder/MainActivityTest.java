@@ -317,6 +317,19 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void backWhenDisabledFinishesAndDestroyStopsAdRotation() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
+		a.makeAdvertising();
+		idle(0);
+		String shown = ads(a);
+		back(a, 3);
+		c.pause().stop().destroy();
+		idle(100000);
+		assertEquals(shown, ads(a));
+	}
+
+	@Test
 	@Config(qualifiers = "en-rUS-land")
 	public void landscapeAdsAreBottomOnlyAndOutsideJapanImobileGivesWayAtOnce() {
 		MainActivity a = launch();
