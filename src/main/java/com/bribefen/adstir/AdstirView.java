@@ -201,10 +201,16 @@ public class AdstirView extends RelativeLayout {
      */
     public void stockOver(String netWorkSDKID) {
         // After the network is marked out of stock, settings are reloaded so that a different
-        // network can be chosen.
+        // network can be chosen. The reload starts from the handler, so that an adapter failing
+        // inside adHandler is not turned away by the initialisation that is still running.
         w.stockOver(netWorkSDKID);
-        Thread thread = new Thread(InitRunnable);
-        thread.start();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Thread thread = new Thread(InitRunnable);
+                thread.start();
+            }
+        });
     }
 
     private final Context context;

@@ -49,13 +49,9 @@ public class AMoAdAdapter extends AdapterBase {
                 String prefstring = pref.getString(Integer.toString(12), "");
                 View view = getInstance(activity, prefstring);
                 // If reflection fails the view is null; the network is marked out of stock so that
-                // another is chosen, once the running initialisation has finished.
+                // another is chosen.
                 if (view == null) {
-                    adstirView.handler.post(new Runnable() {
-                        public void run() {
-                            adstirView.stockOver(Integer.toString(12));
-                        }
-                    });
+                    adstirView.stockOver(Integer.toString(12));
                     return;
                 }
                 adstirView.handler.post(new AdstirView.ViewAdRunnable(adstirView, (ViewGroup) view));

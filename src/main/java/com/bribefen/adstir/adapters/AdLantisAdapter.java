@@ -41,14 +41,9 @@ public class AdLantisAdapter extends AdapterBase {
             Activity activity = adstirView.activityReference.get();
             if (activity != null) {
                 ViewGroup view = (ViewGroup)getInstance(context);
-                // If getInstance failed, the network is marked out of stock so that another is chosen,
-                // once the running initialisation has finished.
+                // If getInstance failed, the network is marked out of stock so that another is chosen.
                 if (view == null) {
-                    adstirView.handler.post(new Runnable() {
-                        public void run() {
-                            adstirView.stockOver(Integer.toString(5));
-                        }
-                    });
+                    adstirView.stockOver(Integer.toString(5));
                     return;
                 }
                 // 50 dp turned into pixels with rounding; for example, density 1.5 gives (int)(75
