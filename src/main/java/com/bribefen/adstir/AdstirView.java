@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * このクラスは下記Runnableにより広告表示を切り替える。
@@ -122,15 +123,14 @@ public class AdstirView extends RelativeLayout {
     /** SDK設定情報を初期化するRunnable. */
     private Runnable InitRunnable = new Runnable() {
         // Guards against overlapping runs from the constructor, visibility changes and stockOver.
-        // The flag is a plain field set from different threads, so the guard is not atomic.
-        private boolean isRunning = false;
+        // The flag is checked and set in one atomic step, since those start from different threads.
+        private final AtomicBoolean isRunning = new AtomicBoolean(false);
 
         @Override
         public void run() {
-            if (isRunning) {
+            if (isRunning.getAndSet(true)) {
                 Log.i("init","二重初期化");
             } else {
-                isRunning = true;
                 SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(spotNo), Context.MODE_PRIVATE);
                 Log.i("init","初期化開始");
 
@@ -150,7 +150,7 @@ public class AdstirView extends RelativeLayout {
                     @Override
                     public void run() {
                         adHandler();
-                        isRunning = false;
+                        isRunning.set(false);
                     }
                 });
             }
