@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: the Adsta banner (its servers can't be reached here). */
+/** The Adsta banner (its servers can't be reached here). */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewTest {
 	private final List<String> reports = new ArrayList<String>();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 10: AdstirView on the SDK's sample screen (spot 1), with the answers the platform gave before. */
+/** AdstirView on the SDK's sample screen (spot 1), with the answers the platform gave before. */
 @RunWith(RobolectricTestRunner.class)
 public class AdstirViewTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: the SDK's sample screen. */
+/** The SDK's sample screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AdstirsdkActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Stopwatch and SleepDB, which the recording job rests on. */
+/** Stopwatch and SleepDB, which recording a sleep rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 

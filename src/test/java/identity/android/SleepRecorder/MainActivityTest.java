@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity's jobs, started as the app is, and the rules of its main screen. */
+/** MainActivity, started as the app is, and the rules of its main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

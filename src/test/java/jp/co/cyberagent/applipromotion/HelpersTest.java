@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 14: the promotion wall SDK's helpers. */
+/** The promotion wall SDK's helpers. */
 public class HelpersTest {
 
 	@Test

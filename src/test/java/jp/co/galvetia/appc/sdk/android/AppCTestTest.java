@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 15: the appC sample screen. */
+/** The appC sample screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppCTestTest {
 	private final AppCTest screen = Robolectric.buildActivity(AppCTest.class).setup().get();
