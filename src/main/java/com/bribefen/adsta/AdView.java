@@ -557,9 +557,9 @@ public class AdView extends RelativeLayout {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean conused = false;
+		boolean consumed = false;
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			conused = true;
+			consumed = true;
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			try {
 				String url = String.format("%s?uid=%s", link_url, uid);
@@ -568,11 +568,11 @@ public class AdView extends RelativeLayout {
 				i.addCategory(Intent.CATEGORY_BROWSABLE);
 				i.setComponent(null);
 				getContext().startActivity(i);
-				conused = true;
+				consumed = true;
 			} catch (Exception e) {
 			}
 		}
-		return conused || super.onTouchEvent(event);
+		return consumed || super.onTouchEvent(event);
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class CountAlertDialog extends AlertDialog implements Runnable {
 	@Override
 	public void run() {
 		TvTimeNow.setText(getContext().getString(R.string.CountAlertDialog_TimeNow) + IdentityActivity_ver1.getTime());
-		TvTimePast.setText(getContext().getString(R.string.CountAlertDialog_TimePast) + Stopwatch.convertTimeStr(MainActivity.mStopWatch.getMainTimeMiliSeconds()));
+		TvTimePast.setText(getContext().getString(R.string.CountAlertDialog_TimePast) + Stopwatch.convertTimeStr(MainActivity.mStopWatch.getMainTimeMilliSeconds()));
 		handler.postDelayed(this, 1000);
 	}
 }

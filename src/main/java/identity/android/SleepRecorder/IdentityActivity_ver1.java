@@ -74,7 +74,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	 * Holds the text getDate returned when the terms screen was last launched; onCreate adds 30
 	 * days to it to decide when to launch it again.
 	 */
-	private static final String KEY_DAIALOG_LAST_SHOW_DATE = "dialog_last_show_date";//ダイアログ最終表示日 SharedPreferencceキー
+	private static final String KEY_DIALOG_LAST_SHOW_DATE = "dialog_last_show_date";//ダイアログ最終表示日 SharedPreferencceキー
 	/**
 	 * Reads as true when absent; ImmunityDialog's positive button stores false, which moves
 	 * onCreate onto the 30-day rule.
@@ -86,13 +86,13 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	private static final int MENU_HELP = 1;
 	private static final int MENU_POLICY = 2;
 	/**
-	 * Values for colse_diarog_set, compared in dispatchKeyEvent. They share numbers with the
+	 * Values for close_dialog_set, compared in dispatchKeyEvent. They share numbers with the
 	 * MENU_* and AD_LAYOUT_* groups, so each field may only be compared with constants of its own
 	 * group.
 	 */
-	private static final int CLOSE_DIAROG_ENABLE = 2;
-	private static final int CLOSE_DIAROG_DISABLE = 3;
-	private static final int CLOSE_DIAROG_NOACTION = 4;
+	private static final int CLOSE_DIALOG_ENABLE = 2;
+	private static final int CLOSE_DIALOG_DISABLE = 3;
+	private static final int CLOSE_DIALOG_NOACTION = 4;
 	private static final int MENU_ENABLE = 1;
 	private static final int MENU_DISABLE = 2;
 	/**
@@ -121,10 +121,10 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	 */
 	private int menu_enabled_set = 1;//2:disable
 	/**
-	 * Starts as CLOSE_DIAROG_DISABLE, so without a closeDialog entry every key event reaches the
+	 * Starts as CLOSE_DIALOG_DISABLE, so without a closeDialog entry every key event reaches the
 	 * default dispatch.
 	 */
-	private int colse_diarog_set = 3;//3:disable
+	private int close_dialog_set = 3;//3:disable
 	private static String instanceActivityName = "";
 
 	//Parameters(Resource Property)
@@ -132,15 +132,15 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	private int AD_TOP_ROTATE_TIME_MEDIBA = 10000;
 	private int AD_TOP_ROTATE_TIME_MICROAD = 10000;
 	private int AD_TOP_ROTATE_TIME_IMOBILE = 10000;
-	private int AD_BOTTON_ROTATE_TIME_ADLANTIS = 10000;
-	private int AD_BOTTON_ROTATE_TIME_MEDIBA = 10000;
+	private int AD_BOTTOM_ROTATE_TIME_ADLANTIS = 10000;
+	private int AD_BOTTOM_ROTATE_TIME_MEDIBA = 10000;
 	private int AD_BOTTOM_ROTATE_TIME_MICROAD = 10000;
-	private int AD_BOTTON_ROTATE_TIME_IMOBILE = 10000;
+	private int AD_BOTTOM_ROTATE_TIME_IMOBILE = 10000;
 	/**
 	 * Both ids are passed to AdView.create for both edges and come from the media-id and spot-id
 	 * attributes.
 	 */
-	private int IMOBILE_MEDIIA_ID = 0;
+	private int IMOBILE_MEDIA_ID = 0;
 	private int IMOBILE_SPOT_ID = 0;
 	private boolean MEDIBA_TEST_MODE = false;
 	
@@ -199,9 +199,9 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	 * previous index starts at 1, so the first run removes the view for position 1, which is not
 	 * yet attached.
 	 */
-	private int intOrderMapTopBeforIndex = 1;
+	private int intOrderMapTopBeforeIndex = 1;
 	private int intOrderMapBottomIndex = 0;
-	private int intOrderMapBottomBeforIndex = 1;
+	private int intOrderMapBottomBeforeIndex = 1;
 	 
 	//メソッド
 	@Override
@@ -230,21 +230,21 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		// setParameters has already run, so boolShowPolicyEnabled reflects the XML before it is
 		// tested here.
 		SharedPreferences mSharedPreferences = getSharedPreferences(IDENTITY_ACTIVITY_PREF_KEY, MODE_PRIVATE);
-		boolean boolDaialogShow_use_permission = mSharedPreferences.getBoolean(KEY_SHOW_DIALOG_USER_PERMISSION, true);
+		boolean boolDialogShow_use_permission = mSharedPreferences.getBoolean(KEY_SHOW_DIALOG_USER_PERMISSION, true);
 		
 		// While the user flag is still true, every launch with ACTION_MAIN opens the terms screen
 		// and records today's date. Launches with any other action never open it.
-		if(boolShowPolicyEnabled && boolDaialogShow_use_permission && ac.equals(Intent.ACTION_MAIN)){
+		if(boolShowPolicyEnabled && boolDialogShow_use_permission && ac.equals(Intent.ACTION_MAIN)){
 			Intent intentTerm = new Intent(this, TermOfUseActivity.class);
 			startActivity(intentTerm);
 			
 			//preferencesに今日の日付を保存
 			SharedPreferences.Editor prefsPrivateEditor = mSharedPreferences.edit();
-			prefsPrivateEditor.putString(KEY_DAIALOG_LAST_SHOW_DATE, getDate());
+			prefsPrivateEditor.putString(KEY_DIALOG_LAST_SHOW_DATE, getDate());
 			prefsPrivateEditor.commit();
 		}else if(boolShowPolicyEnabled && ac.equals(Intent.ACTION_MAIN)){//メイン画面のみ表示
 			// A date far in the past as the default makes a missing value count as overdue.
-			String strDialogLastShow = mSharedPreferences.getString(KEY_DAIALOG_LAST_SHOW_DATE, "1000/01/01");
+			String strDialogLastShow = mSharedPreferences.getString(KEY_DIALOG_LAST_SHOW_DATE, "1000/01/01");
 			Calendar calLastShow = toCalendar(strDialogLastShow);
 			Calendar calToday = Calendar.getInstance();
 			
@@ -257,7 +257,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 				startActivity(intentTerm);
 				
 				SharedPreferences.Editor prefsPrivateEditor = mSharedPreferences.edit();
-				prefsPrivateEditor.putString(KEY_DAIALOG_LAST_SHOW_DATE, getDate());
+				prefsPrivateEditor.putString(KEY_DIALOG_LAST_SHOW_DATE, getDate());
 				prefsPrivateEditor.commit();
 			}
 		}
@@ -408,11 +408,11 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// colse_diarog_set decides what happens here. ENABLE turns the back key's down event into
+		// close_dialog_set decides what happens here. ENABLE turns the back key's down event into
 		// a confirmation dialog. DISABLE and any unknown value pass every event to the default
 		// dispatch. NOACTION returns true without dispatching, so every key event is swallowed.
 		boolean boolReturn = true;
-		if(colse_diarog_set == CLOSE_DIAROG_ENABLE){
+		if(close_dialog_set == CLOSE_DIALOG_ENABLE){
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				switch(event.getKeyCode()){
 				
@@ -451,9 +451,9 @@ public abstract class IdentityActivity_ver1 extends Activity{
 				// Up events, including the back key's up event, still go to the default dispatch.
 				boolReturn = super.dispatchKeyEvent(event);
 			}
-		}else if(colse_diarog_set == CLOSE_DIAROG_DISABLE){
+		}else if(close_dialog_set == CLOSE_DIALOG_DISABLE){
 			boolReturn = super.dispatchKeyEvent(event);
-		}else if(colse_diarog_set == CLOSE_DIAROG_NOACTION){
+		}else if(close_dialog_set == CLOSE_DIALOG_NOACTION){
 			//何もしない無効モード
 			
 		}else {
@@ -532,7 +532,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 			microAdViewTop.init(this);
 		}
 		if (AD_ENABLED_IMOBILE){
-			imobileViewTop = AdView.create(this, IMOBILE_MEDIIA_ID, IMOBILE_SPOT_ID );
+			imobileViewTop = AdView.create(this, IMOBILE_MEDIA_ID, IMOBILE_SPOT_ID );
 			imobileViewTop.start();
 		}
 
@@ -548,7 +548,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	        	// 1 (the initial value), 1, 2, 3. The view at the previous index is removed before
 	        	// the new one is added.
 	        	if(intOrderMapTopIndex != 0){//初回起動判断
-	        		intOrderMapTopBeforIndex = intOrderMapTopIndex;
+	        		intOrderMapTopBeforeIndex = intOrderMapTopIndex;
 	        	}
         		intOrderMapTopIndex = intOrderMapTopIndex + 1;
         		// Wrapping to 1 after size() relies on the keys being exactly 1 to size().
@@ -568,7 +568,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		// getTopAdvView maps the previous type to its top view. Removing a view
 		        		// that is not a child of Rl leaves Rl unchanged, which covers the first
 		        		// run and a single-entry map.
-		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforIndex)));
+		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforeIndex)));
 		        		Rl.addView(adlantisViewTop,mParams);//RelativeLayoutにAdvを設定
 		        		rotateTimeTop = AD_TOP_ROTATE_TIME_ADLANTIS;
 			        	Log.d("Adlantis\u7e3a\ufffd\uff48", "Adlantis\u7e3a\ufffd\uff48");
@@ -580,7 +580,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		mParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);//RelativeLayoutに配置するViewそれぞれに個別に設定を行う
 		        		medibaViewTop.setLayoutParams(mParams);//mediba用に設定したパラメータをAdvに設定
 		        		
-		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforIndex)));
+		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforeIndex)));
 		        		// addView without params uses the ones just set on the view.
 		        		Rl.addView(medibaViewTop);//RelativeLayoutにAdvを設定
 		        		rotateTimeTop = AD_TOP_ROTATE_TIME_MEDIBA;
@@ -592,7 +592,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		mParams.addRule(RelativeLayout.CENTER_HORIZONTAL);//RelativeLayoutに配置するViewそれぞれに個別に設定を行う
 		        		microAdViewTop.setLayoutParams(mParams);//設定したパラメータをAdvに設定
 		        		
-		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforIndex)));
+		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforeIndex)));
 		        		Rl.addView(microAdViewTop);//RelativeLayoutにAdvを設定
 		        		rotateTimeTop = AD_TOP_ROTATE_TIME_MICROAD;
 			        	Log.d("microAd\u7e3a\ufffd\uff48", "microAd\u7e3a\ufffd\uff48");
@@ -602,7 +602,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		mParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);//RelativeLayoutに配置するViewそれぞれに個別に設定を行う
 		        		imobileViewTop.setLayoutParams(mParams);//設定したパラメータをAdvに設定
 		        		
-		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforIndex)));
+		        		Rl.removeView(getTopAdvView(rotateAdvOrderMapTop.get(intOrderMapTopBeforeIndex)));
 		        		Rl.addView(imobileViewTop);//RelativeLayoutにAdvを設定
 		            	rotateStatusTop = rotateAdvOrderMapTop.get(intOrderMapTopIndex);
 		            	// Outside a default locale equal to Locale.JAPAN, the delay is 0. The next
@@ -644,7 +644,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 			microAdViewBottom.init(this);
 		}
 		if (AD_ENABLED_IMOBILE){
-			imobileViewBottom = AdView.create(this, IMOBILE_MEDIIA_ID, IMOBILE_SPOT_ID );
+			imobileViewBottom = AdView.create(this, IMOBILE_MEDIA_ID, IMOBILE_SPOT_ID );
 			imobileViewBottom.start();
 		}
 		advBottomHandler = new Handler();
@@ -654,7 +654,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	        @Override
 	        public void run() {
 	        	if(intOrderMapBottomIndex != 0){//初回起動判断
-	        		intOrderMapBottomBeforIndex = intOrderMapBottomIndex;
+	        		intOrderMapBottomBeforeIndex = intOrderMapBottomIndex;
 	        	}
         		intOrderMapBottomIndex = intOrderMapBottomIndex + 1;
         		if(intOrderMapBottomIndex > rotateAdvOrderMapBottom.size()){
@@ -668,9 +668,9 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		mParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);//RelativeLayoutに配置するViewそれぞれに個別に設定を行う
 		        		adlantisViewBottom.setLayoutParams(mParams);//設定したパラメータをAdvに設定
 		        		
-		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforIndex)));
+		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforeIndex)));
 		        		Rl.addView(adlantisViewBottom,mParams);//RelativeLayoutにAdvを設定
-		        		rotateTimeBottom = AD_BOTTON_ROTATE_TIME_ADLANTIS;
+		        		rotateTimeBottom = AD_BOTTOM_ROTATE_TIME_ADLANTIS;
 			        	Log.d("Adlantis\u7e3a\ufffd\uff48", "Adlantis\u7e3a\ufffd\uff48");
 		        	break;
 	        		case ROTATE_MEDIBA:
@@ -678,9 +678,9 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		mParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);//RelativeLayoutに配置するViewそれぞれに個別に設定を行う
 		        		medibaViewBottom.setLayoutParams(mParams);//mediba用に設定したパラメータをAdvに設定
 		        		
-		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforIndex)));
+		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforeIndex)));
 		        		Rl.addView(medibaViewBottom);//RelativeLayoutにAdvを設定
-		        		rotateTimeBottom = AD_BOTTON_ROTATE_TIME_MEDIBA;
+		        		rotateTimeBottom = AD_BOTTOM_ROTATE_TIME_MEDIBA;
 			        	Log.d("mediba\u7e3a\ufffd\uff48", "mediba\u7e3a\ufffd\uff48");
 		        	break;	
 	        		case ROTATE_MICROAD:
@@ -689,7 +689,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		mParams.addRule(RelativeLayout.CENTER_HORIZONTAL);//RelativeLayoutに配置するViewそれぞれに個別に設定を行う
 		        		microAdViewBottom.setLayoutParams(mParams);//設定したパラメータをAdvに設定
 		        		
-		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforIndex)));
+		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforeIndex)));
 		        		Rl.addView(microAdViewBottom);//RelativeLayoutにAdvを設定
 		        		rotateTimeBottom = AD_BOTTOM_ROTATE_TIME_MICROAD;
 			        	Log.d("microAd\u7e3a\ufffd\uff48", "microAd\u7e3a\ufffd\uff48");
@@ -699,12 +699,12 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		        		mParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);//RelativeLayoutに配置するViewそれぞれに個別に設定を行う
 		        		imobileViewBottom.setLayoutParams(mParams);//設定したパラメータをAdvに設定
 		        		
-		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforIndex)));
+		        		Rl.removeView(getBottomAdvView(rotateAdvOrderMapBottom.get(intOrderMapBottomBeforeIndex)));
 		        		Rl.addView(imobileViewBottom);//RelativeLayoutにAdvを設定
 		            	// Same locale rule as the top loop: outside Locale.JAPAN the next bottom
 		            	// step follows immediately.
 		            	if (Locale.JAPAN.equals(Locale.getDefault())){
-		            		rotateTimeBottom = AD_BOTTON_ROTATE_TIME_IMOBILE;
+		            		rotateTimeBottom = AD_BOTTOM_ROTATE_TIME_IMOBILE;
 		            	}else{
 		            		rotateTimeBottom = 0;
 		            	}
@@ -730,8 +730,8 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		// Simple name of the running subclass, compared with the name attribute of each activity
 		// tag.
 		String activityName = getClass().getSimpleName();
-		boolean activitiTag = false;
-		boolean thisActivitiTag = false;
+		boolean activityTag = false;
+		boolean thisActivityTag = false;
 		
 		rotateAdvOrderMapTop = new HashMap<Integer, ROTATE_STATUS>();
 		rotateAdvOrderMapBottom = new HashMap<Integer, ROTATE_STATUS>();
@@ -761,7 +761,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
                  Log.d("XML:ELEM_NAME", parser.getName());
                  //タグがアクティビティ名だったら
                  if(parser.getName().equals("activity")){
-                	 activitiTag = true;
+                	 activityTag = true;
                 	 Log.d("activitiTag", "true");
                  }
                  // Each attribute of each start tag is tested against every rule below, one
@@ -771,9 +771,9 @@ public abstract class IdentityActivity_ver1 extends Activity{
                           parser.getAttributeName(attrIndex) + " = "
                           + parser.getAttributeValue(attrIndex));
                     
-                    if(parser.getAttributeName(attrIndex).equals("name") && activitiTag){
+                    if(parser.getAttributeName(attrIndex).equals("name") && activityTag){
                     	if(parser.getAttributeValue(attrIndex).equals(activityName)){
-                           	 thisActivitiTag = true;
+                           	 thisActivityTag = true;
                              
                     	}
                     }
@@ -781,7 +781,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
                     //AD設定 ローテート
                     ///////////////////////////////////////////////////////////////////////////
                     //画面の方向設定を取得
-                    if(activitiTag && thisActivitiTag){
+                    if(activityTag && thisActivityTag){
                         //画面の方向
                         if(parser.getName().equals("adLayout-port")
                         		&& parser.getAttributeName(attrIndex).equals("layout")){
@@ -834,7 +834,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
                     		AD_TOP_ROTATE_TIME_ADLANTIS = Integer.parseInt(parser.getAttributeValue(attrIndex));
                     	}
                     	if(parser.getAttributeName(attrIndex).equals("displayTimeBottom")){
-                    		AD_BOTTON_ROTATE_TIME_ADLANTIS = Integer.parseInt(parser.getAttributeValue(attrIndex));
+                    		AD_BOTTOM_ROTATE_TIME_ADLANTIS = Integer.parseInt(parser.getAttributeValue(attrIndex));
                     	}
                     }
                     if(parser.getName().equals("mediba")){
@@ -849,7 +849,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
                     		AD_TOP_ROTATE_TIME_MEDIBA = Integer.parseInt(parser.getAttributeValue(attrIndex));
                     	}
                     	if(parser.getAttributeName(attrIndex).equals("displayTimeBottom")){
-                    		AD_BOTTON_ROTATE_TIME_MEDIBA = Integer.parseInt(parser.getAttributeValue(attrIndex));
+                    		AD_BOTTOM_ROTATE_TIME_MEDIBA = Integer.parseInt(parser.getAttributeValue(attrIndex));
                     	}
                     	//test-mode
                     	if(parser.getAttributeName(attrIndex).equals("test-mode")){
@@ -885,12 +885,12 @@ public abstract class IdentityActivity_ver1 extends Activity{
                     		AD_TOP_ROTATE_TIME_IMOBILE = Integer.parseInt(parser.getAttributeValue(attrIndex));
                     	}
                     	if(parser.getAttributeName(attrIndex).equals("displayTimeBottom")){
-                    		AD_BOTTON_ROTATE_TIME_IMOBILE = Integer.parseInt(parser.getAttributeValue(attrIndex));
+                    		AD_BOTTOM_ROTATE_TIME_IMOBILE = Integer.parseInt(parser.getAttributeValue(attrIndex));
                     	}
                     	if(parser.getAttributeName(attrIndex).equals("media-id")){
                     		// Both ids are parsed as integers and passed unchanged to
                     		// AdView.create.
-                    		IMOBILE_MEDIIA_ID = Integer.parseInt(parser.getAttributeValue(attrIndex));
+                    		IMOBILE_MEDIA_ID = Integer.parseInt(parser.getAttributeValue(attrIndex));
                     	}
                     	if(parser.getAttributeName(attrIndex).equals("spot-id")){
                     		IMOBILE_SPOT_ID = Integer.parseInt(parser.getAttributeValue(attrIndex));
@@ -912,17 +912,17 @@ public abstract class IdentityActivity_ver1 extends Activity{
                     //////////////////////////////////////////////////////////////////////////
                     //終了確認ダイアログ・メニューの設定
                     ///////////////////////////////////////////////////////////////////////////
-                    if(activitiTag && thisActivitiTag){
+                    if(activityTag && thisActivityTag){
                         // closeDialog accepts enable, disable or noAction; an unknown value leaves
-                        // colse_diarog_set unchanged.
+                        // close_dialog_set unchanged.
                         if(parser.getName().equals("closeDialog")
                         		&& parser.getAttributeName(attrIndex).equals("enabled")){
                         	if(parser.getAttributeValue(attrIndex).equals("enable")){
-                        		colse_diarog_set = CLOSE_DIAROG_ENABLE;
+                        		close_dialog_set = CLOSE_DIALOG_ENABLE;
                         	}else if(parser.getAttributeValue(attrIndex).equals("disable")){
-                        		colse_diarog_set = CLOSE_DIAROG_DISABLE;
+                        		close_dialog_set = CLOSE_DIALOG_DISABLE;
                         	}else if(parser.getAttributeValue(attrIndex).equals("noAction")){
-                        		colse_diarog_set = CLOSE_DIAROG_NOACTION;
+                        		close_dialog_set = CLOSE_DIALOG_NOACTION;
                         	}
                         }
                         if(parser.getName().equals("menuEnabled")
@@ -941,8 +941,8 @@ public abstract class IdentityActivity_ver1 extends Activity{
                        Log.d("XML:ELEM", "END");
                        //タグがアクティビティ名だったら
                        if(parser.getName().equals("activity")){
-                      	 activitiTag = false;
-                	 	 thisActivitiTag = false;
+                      	 activityTag = false;
+                	 	 thisActivityTag = false;
                       	 Log.d("activitiTag", "false");
                        }
                  }
@@ -1042,7 +1042,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 
 		super.onDestroy();
 		
-		// The rotation callbacks are removed here whatever colse_diarog_set is.
+		// The rotation callbacks are removed here whatever close_dialog_set is.
 		destroyAdvertising();
 	}
 	

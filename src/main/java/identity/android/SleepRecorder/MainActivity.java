@@ -279,7 +279,7 @@ public class MainActivity extends IdentityActivity_ver1 implements View.OnClickL
 			mStopWatch.stop();
 			
 			/* "おはよう" time */
-			Const.longTime = (int) mStopWatch.getMainTimeMiliSeconds();
+			Const.longTime = (int) mStopWatch.getMainTimeMilliSeconds();
 			
 			/* Update sleeping time and time to wake up */
 			UpdateSleepingTime();

@@ -6,31 +6,31 @@ package identity.android.SleepRecorder;
  */
 public class Stopwatch{
 
-	private boolean isStoped = false;
+	private boolean isStopped = false;
 	private boolean isStarted = false;
 	private long start = 0;
 	private long stop = 0;
-	private long rapStart = 0;
+	private long lapStart = 0;
 	private long CumulativeElapsedTime = 0;
 
 	Stopwatch(){
 	}
 
 	public void start(){
-		this.isStoped = false;
+		this.isStopped = false;
 		this.isStarted =true;
 		this.start = System.currentTimeMillis();
-		this.rapStart = System.currentTimeMillis();
+		this.lapStart = System.currentTimeMillis();
 	}
 	/**
 	 * Adds only the span since the latest start or restart, so repeated stop/restart pairs sum up
 	 * in CumulativeElapsedTime; a stop while already stopped adds nothing.
 	 */
 	public void stop(){
-		if(this.isStoped){
+		if(this.isStopped){
 			return;
 		}
-		this.isStoped =true;
+		this.isStopped =true;
 		this.stop = System.currentTimeMillis();
 		this.CumulativeElapsedTime += this.stop-this.start;
 	}
@@ -39,14 +39,14 @@ public class Stopwatch{
 	 * Begins a new span without clearing CumulativeElapsedTime and without touching isStarted, so
 	 * a later stop keeps adding to the total.
 	 */
-	public void reStert(){
-		this.isStoped = false;
+	public void restart(){
+		this.isStopped = false;
 		this.start = System.currentTimeMillis();
-		this.rapStart = System.currentTimeMillis();
+		this.lapStart = System.currentTimeMillis();
 	}
 
 	/**
-	 * Only clears the started flag and the total; start, stop and rapStart keep their old values
+	 * Only clears the started flag and the total; start, stop and lapStart keep their old values
 	 * until the next start.
 	 */
 	public void Reset(){	//リセット
@@ -59,10 +59,10 @@ public class Stopwatch{
 	 * Returns 0 until started; while running it adds the live span since the last start or restart
 	 * to the stored total.
 	 */
-	public long getMainTimeMiliSeconds(){	//メインタイムを取得
+	public long getMainTimeMilliSeconds(){	//メインタイムを取得
 		long ret = 0;
 		if(this.isStarted){
-			if(this.isStoped){
+			if(this.isStopped){
 				ret = this.CumulativeElapsedTime;
 			}else{
 				ret = this.CumulativeElapsedTime + (System.currentTimeMillis() - this.start);
@@ -75,18 +75,18 @@ public class Stopwatch{
 	 * Reading the lap also restarts it, so each call returns the time since the previous call or
 	 * start.
 	 */
-	public long getRapTimeMiliSeconds(){	//ラップタイムを取得
-       long ret = System.currentTimeMillis() - this.rapStart;
-        this.rapStart = System.currentTimeMillis();
+	public long getLapTimeMilliSeconds(){	//ラップタイムを取得
+       long ret = System.currentTimeMillis() - this.lapStart;
+        this.lapStart = System.currentTimeMillis();
       return ret;
 	}
 
-	public boolean isStoped() {
-		return this.isStoped;
+	public boolean isStopped() {
+		return this.isStopped;
 	}
 
-	public void setStoped(boolean isStoped) {
-		this.isStoped = isStoped;
+	public void setStopped(boolean isStopped) {
+		this.isStopped = isStopped;
 	}
 
 	public boolean isStarted() {

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class TermOfUseActivity extends Activity{
 	//各コントロール
 	private Button BtnAgreement;
-	private Button BtRrefusal;
+	private Button BtnRefusal;
 	private WebView webview;
 	//プログレスダイアログ
 	private ProgressDialog pd;
@@ -43,7 +43,7 @@ public class TermOfUseActivity extends Activity{
 	private ScheduledExecutorService service;
 	private Handler handler;
 	private Runnable RunWait;
-	int IntCunt = 0;
+	int IntCount = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -105,8 +105,8 @@ public class TermOfUseActivity extends Activity{
 				public void run(){
 					handler.post(RunWait = new Runnable() {
 						public void run() {
-							IntCunt++;
-							if(IntCunt>2){
+							IntCount++;
+							if(IntCount>2){
 								handler.removeCallbacks(RunWait);
 								service.shutdown();
 								pd.dismiss();
@@ -131,8 +131,8 @@ public class TermOfUseActivity extends Activity{
                 finish();
 			}
 		});
-		BtRrefusal =(Button)findViewById(R.id.btnRrefusal);
-		BtRrefusal.setOnClickListener(new View.OnClickListener() {
+		BtnRefusal =(Button)findViewById(R.id.btnRrefusal);
+		BtnRefusal.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Starts the system uninstall screen for this package and closes the activity
 				// before the preference is written.

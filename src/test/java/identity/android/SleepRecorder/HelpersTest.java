@@ -29,21 +29,21 @@ public class HelpersTest {
 		Stopwatch w = new Stopwatch();
 		w.start();
 		pass(1000);
-		assertEquals(1000, w.getMainTimeMiliSeconds());
+		assertEquals(1000, w.getMainTimeMilliSeconds());
 		w.stop();
 		pass(5000);
-		assertEquals(1000, w.getMainTimeMiliSeconds());
-		w.reStert();
+		assertEquals(1000, w.getMainTimeMilliSeconds());
+		w.restart();
 		pass(2000);
-		assertEquals(3000, w.getMainTimeMiliSeconds());
+		assertEquals(3000, w.getMainTimeMilliSeconds());
 		w.stop();
-		assertEquals(3000, w.getMainTimeMiliSeconds());
+		assertEquals(3000, w.getMainTimeMilliSeconds());
 		w.Reset();
-		assertEquals(0, w.getMainTimeMiliSeconds());
+		assertEquals(0, w.getMainTimeMilliSeconds());
 		w.start();
 		pass(400);
 		w.stop();
-		assertEquals(400, w.getMainTimeMiliSeconds());
+		assertEquals(400, w.getMainTimeMilliSeconds());
 	}
 
 	@Test
@@ -51,9 +51,9 @@ public class HelpersTest {
 		Stopwatch w = new Stopwatch();
 		w.start();
 		pass(700);
-		assertEquals(700, w.getRapTimeMiliSeconds());
+		assertEquals(700, w.getLapTimeMilliSeconds());
 		pass(300);
-		assertEquals(300, w.getRapTimeMiliSeconds());
+		assertEquals(300, w.getLapTimeMilliSeconds());
 	}
 
 	@Test

@@ -164,7 +164,7 @@ public class MainActivityTest {
 		assertEquals(a.getString(R.string.Main_Status4), text(a, R.id.TvStatus));
 		assertEquals(R.drawable.face_icon04, face(a));
 		ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-		assertEquals(0, MainActivity.mStopWatch.getMainTimeMiliSeconds());
+		assertEquals(0, MainActivity.mStopWatch.getMainTimeMilliSeconds());
 	}
 
 	@Test
@@ -262,7 +262,7 @@ public class MainActivityTest {
 	}
 
 	private static void back(MainActivity a, int closeDialog) throws Exception {
-		java.lang.reflect.Field f = IdentityActivity_ver1.class.getDeclaredField("colse_diarog_set");
+		java.lang.reflect.Field f = IdentityActivity_ver1.class.getDeclaredField("close_dialog_set");
 		f.setAccessible(true);
 		f.setInt(a, closeDialog);
 		assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
