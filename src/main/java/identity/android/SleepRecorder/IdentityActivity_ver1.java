@@ -119,12 +119,12 @@ public abstract class IdentityActivity_ver1 extends Activity{
 	/**
 	 * MENU_ENABLE or MENU_DISABLE, taken from menuEnabled inside this activity's block.
 	 */
-	private int menu_enabled_set = 1;//2:disable
+	private int menu_enabled_set = MENU_ENABLE;
 	/**
 	 * Starts as CLOSE_DIALOG_DISABLE, so without a closeDialog entry every key event reaches the
 	 * default dispatch.
 	 */
-	private int close_dialog_set = 3;//3:disable
+	private int close_dialog_set = CLOSE_DIALOG_DISABLE;
 	private static String instanceActivityName = "";
 
 	//Parameters(Resource Property)
@@ -274,10 +274,10 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		// terms screen.
 		if(menu_enabled_set == MENU_ENABLE){
 		    // MenuItem(グループID, アイテムID, 表示順, タイトル) の形で指定する.
-	        menu.add(0, MENU_INFO, 1, R.string.menu_info);
-	        menu.add(0, MENU_HELP, 3, R.string.menu_help);
+	        menu.add(Menu.NONE, MENU_INFO, 1, R.string.menu_info);
+	        menu.add(Menu.NONE, MENU_HELP, 3, R.string.menu_help);
 	        if(boolShowPolicyEnabled){// ＠ポリシーの表示スイッチ
-	        	menu.add(0, MENU_POLICY, 2, R.string.menu_policy); 
+	        	menu.add(Menu.NONE, MENU_POLICY, 2, R.string.menu_policy); 
 	        }
 		}
 	    return true;
@@ -362,7 +362,7 @@ public abstract class IdentityActivity_ver1 extends Activity{
 		
 		// Asks whether the user will keep using the app; the answer decides how onCreate treats
 		// the terms screen on later launches.
-		AlertDialog.Builder AdbHelp = new AlertDialog.Builder(this) {};
+		AlertDialog.Builder AdbHelp = new AlertDialog.Builder(this);
 		
 		AdbHelp.setTitle(R.string.ImmunityDialog_Title);
 		View InfoView = LayoutInflater.from(this).inflate(R.layout.immunitydialog, null);

@@ -310,24 +310,24 @@ public class MainActivity extends IdentityActivity_ver1 implements View.OnClickL
 			do {
 				// sleeping_time is stored in minutes, so this sums minutes over every row,
 				// including rows not yet woken from.
-				DoubleSleepingTime = DoubleSleepingTime + (double)c.getInt(c.getColumnIndex(SleepDB.DataColumns.SLEEPING_TIME));
+				DoubleSleepingTime = DoubleSleepingTime + c.getInt(c.getColumnIndex(SleepDB.DataColumns.SLEEPING_TIME));
 			} while (c.moveToNext());
 			/* Acquisition number of recorded */
 			Const.IntRegisteredDays = c.getCount();
 			/* Average sleeping time */
-			double DoubleAvgSleepingTime = ( DoubleSleepingTime / (double)Const.IntRegisteredDays ) * 60 * 1000;
+			double DoubleAvgSleepingTime = ( DoubleSleepingTime / Const.IntRegisteredDays ) * 60 * 1000;
 			// A zero average skips the split and keeps hour and minute at 0.
 			if (DoubleAvgSleepingTime > 0) {
 				double DoubleTime;
 				int IntSecond2;
 				int IntMin2;
 				int IntHour2;
-				DoubleTime = Math.floor (DoubleAvgSleepingTime / (double)1000);
-				IntSecond2 = (int)(DoubleTime % (double)60);
-				DoubleTime = Math.floor (DoubleTime / (double)60);
-				IntMin2 = (int)(DoubleTime % (double)60);
+				DoubleTime = Math.floor (DoubleAvgSleepingTime / 1000);
+				IntSecond2 = (int)(DoubleTime % 60);
+				DoubleTime = Math.floor (DoubleTime / 60);
+				IntMin2 = (int)(DoubleTime % 60);
 				// The hour is not wrapped at 24, so averages of a day or more show in full hours.
-				IntHour2 = (int)Math.floor (DoubleTime / (double)60);
+				IntHour2 = (int)Math.floor (DoubleTime / 60);
 				Const.IntAvgSleepingHour = IntHour2;
 				Const.IntAvgSleepingMin = IntMin2;
 			}
