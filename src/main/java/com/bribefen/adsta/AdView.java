@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -212,7 +213,7 @@ public class AdView extends RelativeLayout {
 		}
 
 		text = new Paint();
-		text.setColor(0xffffffff);
+		text.setColor(Color.WHITE);
 		text.setAntiAlias(true);
 		text.setTextSize(15f);
 	}

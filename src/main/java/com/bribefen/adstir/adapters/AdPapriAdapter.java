@@ -120,7 +120,7 @@ public class AdPapriAdapter extends AdapterBase {
             }
             if (AdViewclass != null && AdViewListenerclass != null && Rlayoutclass != null) {
             	int adpaprilayoutid = (Integer)Rlayoutclass.getField("adpapri").get(null);
-            	adview = (View)View.inflate(activity, adpaprilayoutid, null);
+            	adview = View.inflate(activity, adpaprilayoutid, null);
 
                 Object listener = Proxy.newProxyInstance(
                 		AdViewListenerclass.getClassLoader(), 

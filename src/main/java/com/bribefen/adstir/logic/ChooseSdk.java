@@ -44,8 +44,8 @@ public class ChooseSdk extends Base {
         //広告存在状態を取得
         Map<Integer, Integer> existMap = AdapterBase.getAdapterExist(view);
         
-        SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightKey(view.getSpotNo()),0);
-        SharedPreferences pPref = context.getSharedPreferences(AdstirUtil.getPreferencePriorityKey(view.getSpotNo()), 0);
+        SharedPreferences pref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightKey(view.getSpotNo()),Context.MODE_PRIVATE);
+        SharedPreferences pPref = context.getSharedPreferences(AdstirUtil.getPreferencePriorityKey(view.getSpotNo()), Context.MODE_PRIVATE);
         Map<String,?> prefWeights = pref.getAll();
         Map<String,String> weights = new HashMap<String, String>();
         ArrayList<String> sdkIds = new ArrayList<String>();
@@ -54,7 +54,7 @@ public class ChooseSdk extends Base {
         TreeMap<String, String> selectWithPriorityMap = new TreeMap<String, String>();
         
         
-        SharedPreferences statusPref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightStatusKey(view.getSpotNo()), 0);
+        SharedPreferences statusPref = context.getSharedPreferences(AdstirUtil.getPreferenceWeightStatusKey(view.getSpotNo()), Context.MODE_PRIVATE);
         Log.i(TAG, "preferencesKey = " + AdstirUtil.getPreferenceWeightStatusKey(view.getSpotNo()));
         Log.i(TAG, "SpotNo = " + view.getSpotNo() );
         
@@ -88,7 +88,7 @@ public class ChooseSdk extends Base {
 			        					!sPriority.equals("0") && 
 			        					!sPriority.equals("null") && 
 			        					existMap.get(Integer.valueOf(sdk_id)) != null && 
-			        					existMap.get(Integer.valueOf(sdk_id)).intValue() == 1 ){
+			        					existMap.get(Integer.valueOf(sdk_id)).intValue() == enableSDK ){
 			                		
 			        				selectWithPriorityMap.put(sPriority, sdk_id);
 			                	}

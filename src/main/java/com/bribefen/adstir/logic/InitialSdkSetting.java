@@ -91,7 +91,6 @@ public class InitialSdkSetting extends Base {
                     int dataCount = data.length();
                     if (dataCount != 0) {
                         // 値の格納
-                        Context context = this.context;
                         SharedPreferences.Editor editor =
                                 context.getSharedPreferences(
                                         AdstirUtil.getPreferenceSdkInitialKey(spotNo), Context.MODE_PRIVATE)

@@ -63,13 +63,12 @@ public class NoticeOfResults extends Base {
         // <日, <sdk_id, impression>>
         Map<String, Map<String, String>> map4Date = new HashMap<String, Map<String, String>>();
         for (String key : keys.keySet()) {
-            String keyString = new String(key);
-            String[] keyArray = keyString.split(":");
+            String[] keyArray = key.split(":");
             int keyArrayCount = keyArray.length;
             if (keyArrayCount >= 2) {
                 String sdk_id = keyArray[0];
                 String resultDate = keyArray[1];
-                String impressionStr = Integer.toString(pref.getInt(keyString, 0));
+                String impressionStr = Integer.toString(pref.getInt(key, 0));
                 if (map4Date.containsKey(resultDate)) {
                     Map<String, String> alreadyHash = map4Date.get(resultDate);
                     alreadyHash.put(sdk_id, impressionStr);
@@ -81,7 +80,7 @@ public class NoticeOfResults extends Base {
                 }
             } else {
                 SharedPreferences.Editor editor = pref.edit();
-                editor.remove(keyString);
+                editor.remove(key);
                 editor.commit();
             }
         }

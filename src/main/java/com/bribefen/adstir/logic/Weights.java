@@ -106,7 +106,6 @@ public class Weights extends Base {
                     JSONObject json = new JSONObject(strBuilder.toString());
                     JSONArray data = json.getJSONArray("data");
                     int dataCount = data.length();
-                    strBuilder.delete(0, responseCode);
                     Log.i(TAG, "dataCount = " + dataCount);
                     // 一度Preferencesを新規生成した後はループは行わない
                     // またリロード時はループを行わない (リロード情報の破棄)
