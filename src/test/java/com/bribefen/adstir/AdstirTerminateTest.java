@@ -2,14 +2,12 @@ package com.bribefen.adstir;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.bribefen.adstir.util.AdstirUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -21,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +54,7 @@ public class AdstirTerminateTest {
 
 			assertFalse(flag(1) || flag(null));
 			// One report a day for spot 1; only the days answered 200 are removed, and the malformed entry goes.
-			waitUntil(() -> reports.size() == 3 && counts.getAll().keySet().equals(Set.of("5:300")));
+			AdstirViewTest.waitUntil(() -> reports.size() == 3 && counts.getAll().keySet().equals(Set.of("5:300")));
 			String day100 = reports.get("100");
 			assertTrue(day100.contains("{\"sdk_id\":\"7\",\"impression\":\"3\"}") && day100.contains("{\"sdk_id\":\"5\",\"impression\":\"1\"}"));
 			assertTrue(reports.get("200").contains("data={\"data\":[{\"sdk_id\":\"7\",\"impression\":\"2\"}]}"));
@@ -90,16 +87,5 @@ public class AdstirTerminateTest {
 
 	private boolean flag(Integer spotNo) {
 		return app.getSharedPreferences(AdstirUtil.getPreferenceSettingSdkDataKey(spotNo), 0).getBoolean("sdkSettings", false);
-	}
-
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 6000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			Thread.sleep(5);
-		}
-		fail("timed out");
 	}
 }

@@ -120,7 +120,7 @@ public class AdstirViewTest {
 		return Long.toString(day.parse(day.format(new Date())).getTime() / 1000L);
 	}
 
-	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 6000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
